@@ -17,12 +17,12 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
-public class WelteVia_2 extends MIDlet implements CommandListener {
+public class WelteVia extends MIDlet implements CommandListener {
 	
 	private ShiftGameCanvas game=null;
 	private ImageScreen menuScreen=null;
 	public static Form loadingForm = null;
-	public static WelteVia_2 instance;
+	public static WelteVia instance;
 	static Display display;
 	static InputStream resourceStream=null;
 	static int streamPosition=0;
@@ -50,7 +50,7 @@ public class WelteVia_2 extends MIDlet implements CommandListener {
 	
 	//WelteVia constructor, is run only once at the very beginning, sets display and global variables,
 	//prepares MIDlet for running
-	public WelteVia_2() {
+	public WelteVia() {
 		System.gc();
 		instance=this;
 		//setCurrent Display to this
@@ -448,7 +448,7 @@ public class WelteVia_2 extends MIDlet implements CommandListener {
 			
 			//add back command
 			item.addCommand(backCommand);
-			item.setCommandListener(WelteVia_2.instance);
+			item.setCommandListener(WelteVia.instance);
 			
 			//display
 			display.setCurrent(item);
@@ -492,7 +492,7 @@ public class WelteVia_2 extends MIDlet implements CommandListener {
 			
 			//add "back" command to go back from the help screen
 			helpForm.addCommand(backCommand);
-			helpForm.setCommandListener(WelteVia_2.instance);
+			helpForm.setCommandListener(WelteVia.instance);
 			
 			display.setCurrent(helpForm);
 			while(selectedCommand==null){
@@ -518,7 +518,7 @@ public class WelteVia_2 extends MIDlet implements CommandListener {
 			
 			//add "back" command to go back from the about screen
 			aboutForm.addCommand(backCommand);
-			aboutForm.setCommandListener(WelteVia_2.instance);
+			aboutForm.setCommandListener(WelteVia.instance);
 			
 			display.setCurrent(aboutForm);
 			while(selectedCommand==null){
@@ -554,7 +554,7 @@ public class WelteVia_2 extends MIDlet implements CommandListener {
 			
 			//add back command
 			item.addCommand(backCommand);
-			item.setCommandListener(WelteVia_2.instance);
+			item.setCommandListener(WelteVia.instance);
 			
 			//mark current settings
 			item.setSelectedFlags(settingsSelections);
