@@ -229,6 +229,7 @@ class ShiftGameCanvas extends GameCanvas {
                             break;
                         case 2:
                             WelteVia.showSettings();
+                            WelteVia.saveSettings();
                             WelteVia.display.setCurrent(this);
                             break;
                         case 3:

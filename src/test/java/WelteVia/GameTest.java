@@ -54,11 +54,12 @@ public class GameTest {
         Phone.await(ShiftGameCanvas.class, null);
     }
 
-    static void pause(int choice) throws InterruptedException {
+    static List pause(int choice) throws InterruptedException {
         game.keyPressed(-4);
         List menu = Phone.await(List.class, null);
         assertEquals(4, menu.size());
         Phone.select(menu, choice);
+        return menu;
     }
 
     /** Rows top down: '#' wall, '.' empty, a digit a block. */
@@ -144,13 +145,20 @@ public class GameTest {
     }
 
     @Test
-    public void job12PauseRestartsLevelAndEnds() throws Exception {
+    public void job12PauseRestartsLevelSavesSettingsAndEnds() throws Exception {
         play(0);
         push(3, 3, 1);
         pause(1);
         for (int i = 0; i < 400 && game.moves != 0; i++) Thread.sleep(25);
         assertEquals(10, game.grid[3][3]);
         assertEquals(0, game.moves);
+
+        List settings = Phone.await(List.class, pause(2));
+        settings.setSelectedFlags(new boolean[] {false, false, false});
+        Phone.back(settings);
+        Phone.await(ShiftGameCanvas.class, settings);
+        assertEquals(0, Phone.settingsRecord()[0]);
+
         pause(3);
         Phone.title();
     }
