@@ -108,26 +108,26 @@ public class GameTest {
         Phone.title();
     }
 
+    /** Plays level 1 by its solution, with the given level reached before. */
+    static void finishLevelOne(int reached) throws Exception {
+        WelteVia.level = (byte) reached;
+        play(0);
+        push(3, 3, 1);
+        push(3, 4, 1);
+        assertEquals(1, game.level);
+        pause(3);
+    }
+
     @Test
     public void job10LevelCompleteLoadsNextAndSavesRise() throws Exception {
-        WelteVia.level = 0;
-        play(0);
-        push(3, 3, 1);
-        push(3, 4, 1);
-        assertEquals(1, game.level);
+        finishLevelOne(0);
         assertEquals(1, WelteVia.level);
         assertEquals(1, Phone.settingsRecord()[3]);
-        pause(3);
 
         // Finishing a lower level again saves nothing.
-        WelteVia.level = 3;
-        play(0);
-        push(3, 3, 1);
-        push(3, 4, 1);
-        assertEquals(1, game.level);
+        finishLevelOne(3);
         assertEquals(3, WelteVia.level);
         assertEquals(1, Phone.settingsRecord()[3]);
-        pause(3);
         Phone.title();
     }
 
