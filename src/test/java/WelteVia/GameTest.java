@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 import org.junit.BeforeClass;
@@ -50,13 +51,14 @@ public class GameTest {
 
     static void play(int level) throws Exception {
         Phone.select(Phone.menu(), 1);
-        Phone.select(Phone.await(LevelChooser.class, null), level);
-        Phone.await(ShiftGameCanvas.class, null);
+        Phone.select(Phone.await(LevelChooser.class), level);
+        Phone.await(ShiftGameCanvas.class);
     }
 
     static List pause(int choice) throws InterruptedException {
+        Displayable before = Phone.current();
         game.keyPressed(-4);
-        List menu = Phone.await(List.class, null);
+        List menu = Phone.await(List.class, before);
         assertEquals(4, menu.size());
         Phone.select(menu, choice);
         return menu;
@@ -75,7 +77,7 @@ public class GameTest {
     public void job03ContinueOpensHighestLevelReached() throws Exception {
         WelteVia.level = 2;
         Phone.select(Phone.menu(), 0);
-        game = Phone.await(ShiftGameCanvas.class, null);
+        game = Phone.await(ShiftGameCanvas.class);
         assertEquals(2, game.level);
         pause(3);
         Phone.title();

@@ -35,7 +35,7 @@ public class MenuTest {
     public void job04LevelChoiceListsLevelsReachedPlusOne() throws Exception {
         WelteVia.level = 3;
         Phone.select(Phone.menu(), 1);
-        LevelChooser chooser = Phone.await(LevelChooser.class, null);
+        LevelChooser chooser = Phone.await(LevelChooser.class);
         assertEquals(4, chooser.size());
         assertEquals("Úroveň 1", chooser.getString(0));
         assertEquals("Úroveň 4", chooser.getString(3));
@@ -43,11 +43,11 @@ public class MenuTest {
         Phone.await(ImageScreen.class, chooser);
 
         Phone.select(Phone.menu(), 1);
-        Phone.select(Phone.await(LevelChooser.class, null), 2);
-        ShiftGameCanvas game = Phone.await(ShiftGameCanvas.class, null);
+        Phone.select(Phone.await(LevelChooser.class), 2);
+        ShiftGameCanvas game = Phone.await(ShiftGameCanvas.class);
         assertEquals(2, game.level);
         game.keyPressed(-4);
-        Phone.select(Phone.await(List.class, null), 3);
+        Phone.select(Phone.await(List.class), 3);
         Phone.title();
     }
 
@@ -55,14 +55,14 @@ public class MenuTest {
     public void job05HelpAndJob06AboutReturnToTheList() throws Exception {
         List menu = Phone.menu();
         Phone.select(menu, 2);
-        Form help = Phone.await(Form.class, null);
+        Form help = Phone.await(Form.class, WelteVia.loadingForm);
         assertEquals("Nápověda:", help.getTitle());
         assertEquals(2, help.size());
         Phone.back(help);
 
         menu = Phone.await(List.class, menu);
         Phone.select(menu, 3);
-        Form about = Phone.await(Form.class, help);
+        Form about = Phone.await(Form.class, WelteVia.loadingForm, help);
         assertEquals("O programu:", about.getTitle());
         assertEquals(3, about.size());
         Phone.back(about);

@@ -15,6 +15,7 @@ import org.microemu.device.DeviceFactory;
  */
 class Phone {
     static Thread midlet;
+    static ImageScreen splash;
 
     static void start() throws Exception {
         midlet = new Thread() {
@@ -26,31 +27,36 @@ class Phone {
         midlet.start();
         // WelteVia's own fields need the emulated device, so the test waits for it.
         while (DeviceFactory.getDevice() == null) Thread.sleep(25);
+        splash = await(ImageScreen.class);
     }
 
     static Displayable current() {
         return WelteVia.display == null ? null : WelteVia.display.getCurrent();
     }
 
-    /** Waits for a screen of the type that is not the one shown before. */
-    static <T> T await(Class<T> type, Displayable before) throws InterruptedException {
+    /** Waits for a screen of the type that is none of those shown before. */
+    static <T> T await(Class<T> type, Displayable... before) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             Displayable d = current();
-            if (type.isInstance(d) && d != before) return type.cast(d);
+            if (type.isInstance(d) && !java.util.Arrays.asList(before).contains(d)) return type.cast(d);
             Thread.sleep(25);
         }
         throw new AssertionError("expected " + type.getSimpleName() + ", shown: " + current());
     }
 
-    /** The title screen is the image screen shown once the main menu has made its loading form. */
+    /** The title screen is the image screen shown after the splash (outside a game). */
     static ImageScreen title() throws InterruptedException {
-        for (int i = 0; i < 400 && WelteVia.loadingForm == null; i++) Thread.sleep(25);
-        return await(ImageScreen.class, null);
+        return await(ImageScreen.class, splash);
     }
 
+    /** Presses -4 on the title screen until the menu opens: the title can show before it waits. */
     static List menu() throws InterruptedException {
-        title().keyPressed(-4);
-        return await(List.class, null);
+        ImageScreen title = title();
+        for (int i = 0; i < 400 && current() == title; i++) {
+            title.keyPressed(-4);
+            Thread.sleep(25);
+        }
+        return await(List.class);
     }
 
     /** The level chooser listens to itself, every other screen to the MIDlet. */
