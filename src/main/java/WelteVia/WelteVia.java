@@ -3,6 +3,7 @@ package WelteVia;
 import com.siemens.mp.game.Light;
 import com.siemens.mp.game.MelodyComposer;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -64,6 +65,7 @@ public class WelteVia extends MIDlet implements CommandListener {
 	public void commandAction(Command c, Displayable d){
 		// Any command, Back included, ends the current wait loop; the waiting code decides what it
 		// means.
+		commandReceived = true;
 		selectedCommand = c;
 	}
 	
@@ -280,16 +282,16 @@ public class WelteVia extends MIDlet implements CommandListener {
 				//stream cannot go back, reopen it and skip to position
 				resourceStream.close();
 				resourceStream=Connector.openInputStream("resource:WelteVia\\d.dat");
-				resourceStream.skip(position);
+				new DataInputStream(resourceStream).skipBytes(position);
 				streamPosition=position;
 			}else if(streamPosition<position){
 				//keep the open stream and just skip difference in position
-				resourceStream.skip(position-streamPosition);
+				new DataInputStream(resourceStream).skipBytes(position-streamPosition);
 				streamPosition=position;
 			}
 			//read
 			result = new byte[count];
-			resourceStream.read(result);
+			new DataInputStream(resourceStream).readFully(result);
 			streamPosition+=count;
 		}catch(Exception e){
 		}
@@ -314,16 +316,16 @@ public class WelteVia extends MIDlet implements CommandListener {
 				//stream cannot go back, reopen it and skip to position
 				resourceStream.close();
 				resourceStream=Connector.openInputStream("resource:WelteVia\\d.dat");
-				resourceStream.skip(position);
+				new DataInputStream(resourceStream).skipBytes(position);
 				streamPosition=position;
 			}else if(streamPosition<position){
 				//keep the open stream and just skip difference in position
-				resourceStream.skip(position-streamPosition);
+				new DataInputStream(resourceStream).skipBytes(position-streamPosition);
 				streamPosition=position;
 			}
 			//read
 			databuffer = new byte[count];
-			resourceStream.read(databuffer);
+			new DataInputStream(resourceStream).readFully(databuffer);
 			streamPosition+=count;
 			result=com.siemens.mp.ui.Image.createRGBImage(databuffer, width, height, 5);
 		}catch(Exception e){
