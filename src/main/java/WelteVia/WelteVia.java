@@ -350,13 +350,13 @@ public class WelteVia extends MIDlet implements CommandListener {
 						// Any positive byte counts as enabled. Fields are read in order, so a
 						// record shorter than 5 bytes updates the earlier ones and leaves the rest
 						// unchanged.
-						soundEnabled = buffer[0]>(byte)0;
-						lightEnabled = buffer[1]>(byte)0;
-						vibrationEnabled = buffer[2]>(byte)0;
+						soundEnabled = buffer[0]>0;
+						lightEnabled = buffer[1]>0;
+						vibrationEnabled = buffer[2]>0;
 						level = buffer[3];
 						spareSetting = buffer[4];
 						// Caps the stored level at 15 before it reaches the game.
-						if(level>(byte)15)level=15;
+						if(level>15)level=15;
 					}
 				} catch (Exception e) {}
 				rs.closeRecordStore();
@@ -378,12 +378,12 @@ public class WelteVia extends MIDlet implements CommandListener {
 			if(rs!=null){
 				//prepare buffer with data to store
 				byte[] buffer=new byte[5];
-				buffer[0] = (byte)0;
-				buffer[1] = (byte)0;
-				buffer[2] = (byte)0;
-				if(soundEnabled)buffer[0] = (byte)1;
-				if(lightEnabled)buffer[1] = (byte)1;
-				if(vibrationEnabled)buffer[2] = (byte)1;
+				buffer[0] = 0;
+				buffer[1] = 0;
+				buffer[2] = 0;
+				if(soundEnabled)buffer[0] = 1;
+				if(lightEnabled)buffer[1] = 1;
+				if(vibrationEnabled)buffer[2] = 1;
 				buffer[3] = level;
 				buffer[4] = spareSetting;
 				
@@ -533,20 +533,18 @@ public class WelteVia extends MIDlet implements CommandListener {
 	
 	//settings menu
 	public static void showSettings(){
-		int result=-1;
-
 		// setSelectedFlags and getSelectedFlags need an array at least as long as the list's three
 		// items; the fourth slot is unused.
 		boolean[] settingsSelections = new boolean[4];
-		settingsSelections[(byte)0]=false;
-		settingsSelections[(byte)1]=false;
-		settingsSelections[(byte)2]=false;
-		settingsSelections[(byte)3]=false;
+		settingsSelections[0]=false;
+		settingsSelections[1]=false;
+		settingsSelections[2]=false;
+		settingsSelections[3]=false;
 		
 		try{
-			settingsSelections[(byte)0]=soundEnabled;
-			settingsSelections[(byte)1]=lightEnabled;
-			settingsSelections[(byte)2]=vibrationEnabled;
+			settingsSelections[0]=soundEnabled;
+			settingsSelections[1]=lightEnabled;
+			settingsSelections[2]=vibrationEnabled;
 			
 			List item = new List("Nastaven\u00ed:", List.MULTIPLE);
 			selectedCommand = null;
@@ -570,17 +568,17 @@ public class WelteVia extends MIDlet implements CommandListener {
 			}
 			//read back the chosen settings
 			item.getSelectedFlags(settingsSelections);
-			if((settingsSelections[(byte)0])==true){
+			if(settingsSelections[0]==true){
 				soundEnabled=true;
 			}else{
 				soundEnabled=false;
 			}
-			if((settingsSelections[(byte)1])==true){
+			if(settingsSelections[1]==true){
 				lightEnabled=true;
 			}else{
 				lightEnabled=false;
 			}
-			if((settingsSelections[(byte)2])==true){
+			if(settingsSelections[2]==true){
 				vibrationEnabled=true;
 			}else{
 				vibrationEnabled=false;
@@ -616,23 +614,23 @@ public class WelteVia extends MIDlet implements CommandListener {
 			switch(o){
 				case 0:
 				case 2:
-					composer.appendNote((byte)36,(byte)3);
-					composer.appendNote((byte)38,(byte)3);
-					composer.appendNote((byte)40,(byte)3);
-					composer.appendNote((byte)38,(byte)3);
-					composer.appendNote((byte)40,(byte)3);
-					composer.appendNote((byte)36,(byte)2);
-					composer.appendNote((byte)58,(byte)1);
-					composer.appendNote((byte)29,(byte)4);
-					composer.appendNote((byte)31,(byte)4);
-					composer.appendNote((byte)32,(byte)4);
-					composer.appendNote((byte)36,(byte)4);
-					composer.appendNote((byte)41,(byte)2);
+					composer.appendNote(36,3);
+					composer.appendNote(38,3);
+					composer.appendNote(40,3);
+					composer.appendNote(38,3);
+					composer.appendNote(40,3);
+					composer.appendNote(36,2);
+					composer.appendNote(58,1);
+					composer.appendNote(29,4);
+					composer.appendNote(31,4);
+					composer.appendNote(32,4);
+					composer.appendNote(36,4);
+					composer.appendNote(41,2);
 					break;
 				case 1:
-					composer.appendNote((byte)40,(byte)3);
-					composer.appendNote((byte)41,(byte)3);
-					composer.appendNote((byte)38,(byte)2);
+					composer.appendNote(40,3);
+					composer.appendNote(41,3);
+					composer.appendNote(38,2);
 					break;
 				// An unknown code appends no notes, so an empty melody is played.
 				default:
