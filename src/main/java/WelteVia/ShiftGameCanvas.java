@@ -15,7 +15,7 @@ class ShiftGameCanvas extends GameCanvas {
     Sprite cursor = null;
     Sprite[] digitsLevel = new Sprite[2], digitsMoves = new Sprite[3];
 
-    Image frameSprite = null,
+    Image frameImage = null,
           tileImage = null,
           cursorImage = null,
           digitImage = null;
@@ -34,7 +34,7 @@ class ShiftGameCanvas extends GameCanvas {
      * Indices returned by createAnimatedTile, which are negative, so the "> 0" tests on the grid
      * skip cells holding them.
      */
-    int pulseTileA, pulseTileB;
+    int leftPulseTile, rightPulseTile;
     int flashTile;
 
     int col = 0, row = 0;
@@ -77,7 +77,7 @@ class ShiftGameCanvas extends GameCanvas {
             cursorImage = WelteVia.readResourceImage(2304, 24240, 24, 96);// cursor
             digitImage = WelteVia.readResourceImage(640, 26544, 8, 80);// digits
             tileImage = WelteVia.readResourceImage(2500, 27184, 10, 250);// tiles
-            frameSprite = WelteVia.readResourceImage(8080, 29684, 101, 80);// border
+            frameImage = WelteVia.readResourceImage(8080, 29684, 101, 80);// border
 
             // game layer
             layers = new LayerManager();
@@ -102,13 +102,13 @@ class ShiftGameCanvas extends GameCanvas {
             // number of moves digits
             createDigits(digitsMoves, 3, 72, 70);
             // border overlay
-            layers.append(new Sprite(frameSprite));
+            layers.append(new Sprite(frameImage));
 
             updateCursor(true);
 
             // animated tiles
-            pulseTileA = boardLayer.createAnimatedTile(0);
-            pulseTileB = boardLayer.createAnimatedTile(0);
+            leftPulseTile = boardLayer.createAnimatedTile(0);
+            rightPulseTile = boardLayer.createAnimatedTile(0);
             flashTile = boardLayer.createAnimatedTile(0);
         } catch (Exception ex) {
         }
@@ -469,8 +469,8 @@ class ShiftGameCanvas extends GameCanvas {
             } else {
                 // Empty neighbours briefly hold the pulsing marks and are set back to 0 below,
                 // before moveTile reads the grid.
-                if (leftTile == 0) grid[col - 1][row] = pulseTileA;
-                if (rightTile == 0) grid[col + 1][row] = pulseTileB;
+                if (leftTile == 0) grid[col - 1][row] = leftPulseTile;
+                if (rightTile == 0) grid[col + 1][row] = rightPulseTile;
 
                 drawBoard();
 
@@ -479,8 +479,8 @@ class ShiftGameCanvas extends GameCanvas {
                     // the left and 11 to 14 on the right.
                     if (++phase > 7) phase = 0;
 
-                    boardLayer.setAnimatedTile(pulseTileA, 16 + phase / 2);
-                    boardLayer.setAnimatedTile(pulseTileB, 11 + phase / 2);
+                    boardLayer.setAnimatedTile(leftPulseTile, 16 + phase / 2);
+                    boardLayer.setAnimatedTile(rightPulseTile, 11 + phase / 2);
                     layers.paint(getGraphics(), 0, 0);
                     flushGraphics();
                     sleepFrame();
@@ -599,7 +599,7 @@ class ShiftGameCanvas extends GameCanvas {
     }
 
     void clearMatches() {
-        int left, right, x, y;
+        int below, right, x, y;
         int[][] marked = new int[8][6];
         int matches = 0;
 
@@ -609,13 +609,12 @@ class ShiftGameCanvas extends GameCanvas {
 
         for (y = 0; y < 6; y++)
             for (x = 0; x < 8; x++) {
-                // left is filled from the cell below, not from the left.
-                left = right = -1;
+                below = right = -1;
 
                 int tile = grid[x][y];
 
                 if (x < 7) right = grid[x + 1][y];
-                if (y < 5) left = grid[x][y + 1];
+                if (y < 5) below = grid[x][y + 1];
 
                 // Equal movable neighbours to the right or below are marked. A cell in two pairs
                 // is still cleared once.
@@ -626,7 +625,7 @@ class ShiftGameCanvas extends GameCanvas {
                         matches++;
                     }
 
-                    if (tile == left) {
+                    if (tile == below) {
                         marked[x][y] = flashTile;
                         marked[x][y + 1] = flashTile;
                         matches++;
