@@ -48,7 +48,7 @@ class ShiftGameCanvas extends GameCanvas {
      * keyPressed changes this on the event thread, and the loops in runGame watch it to know when
      * to stop.
      */
-    int state = 1;
+    int state = STATE_IDLE;
     boolean paused;
 
     static final int STATE_EXIT = 0, STATE_IDLE = 1, STATE_SELECTED = 2,
