@@ -70,7 +70,7 @@ public class WelteVia extends MIDlet implements CommandListener {
 	}
 	
 	//releases references to screens and terminates the application
-	protected void destroyApp(boolean arg0) {
+	protected void destroyApp(boolean unconditional) {
 		game=null;
 		menuScreen=null;
 		loadingForm=null;
@@ -422,38 +422,38 @@ public class WelteVia extends MIDlet implements CommandListener {
 		int result = -1;
 		
 		try{
-			List item = new List("WelteVia", List.IMPLICIT);
+			List list = new List("WelteVia", List.IMPLICIT);
 			selectedCommand = null;
-			item.append(command1, null);
-			item.append(command2, null);
+			list.append(command1, null);
+			list.append(command2, null);
 			
 			// Null entries are left out and later ones move up, so with command3 null, command4
 			// gets index 2; callers must map indices to what was actually appended.
 			if(command3!=null){
-				item.append(command3, null);
+				list.append(command3, null);
 			}
 			if(command4!=null){
-				item.append(command4, null);
+				list.append(command4, null);
 			}
 			if(command5!=null){
-				item.append(command5, null);
+				list.append(command5, null);
 			}
 			if(command6!=null){
-				item.append(command6, null);
+				list.append(command6, null);
 			}
 
 			//select default item
 			try{
-				item.setSelectedIndex(defaultItem, true);
+				list.setSelectedIndex(defaultItem, true);
 			} catch (Exception e){
 			}
 			
 			//add back command
-			item.addCommand(backCommand);
-			item.setCommandListener(WelteVia.instance);
+			list.addCommand(backCommand);
+			list.setCommandListener(WelteVia.instance);
 			
 			//display
-			display.setCurrent(item);
+			display.setCurrent(list);
 			
 			// commandAction only stores the command, so every screen waits by polling
 			// selectedCommand every 100 ms; it must be reset to null before the screen is shown.
@@ -464,7 +464,7 @@ public class WelteVia extends MIDlet implements CommandListener {
 			//if back button was not pressed, eg. if select command was selected
 			if(selectedCommand == List.SELECT_COMMAND){
 				//get selected index
-				result = item.getSelectedIndex();
+				result = list.getSelectedIndex();
 			}else{
 				//back was pressed (or other unexpected command)
 				result = -1;
@@ -546,28 +546,28 @@ public class WelteVia extends MIDlet implements CommandListener {
 			settingsSelections[1]=lightEnabled;
 			settingsSelections[2]=vibrationEnabled;
 			
-			List item = new List("Nastaven\u00ed:", List.MULTIPLE);
+			List list = new List("Nastaven\u00ed:", List.MULTIPLE);
 			selectedCommand = null;
-			item.append("Zvuk", null);
-			item.append("Podsv\u011btlen\u00ed", null);
-			item.append("Vibrace", null);
+			list.append("Zvuk", null);
+			list.append("Podsv\u011btlen\u00ed", null);
+			list.append("Vibrace", null);
 			
 			//add back command
-			item.addCommand(backCommand);
-			item.setCommandListener(WelteVia.instance);
+			list.addCommand(backCommand);
+			list.setCommandListener(WelteVia.instance);
 			
 			//mark current settings
-			item.setSelectedFlags(settingsSelections);
+			list.setSelectedFlags(settingsSelections);
 			
 			//display
-			display.setCurrent(item);
+			display.setCurrent(list);
 			
 			while(selectedCommand == null) {
 				Thread.yield();
 				Thread.sleep(100);
 			}
 			//read back the chosen settings
-			item.getSelectedFlags(settingsSelections);
+			list.getSelectedFlags(settingsSelections);
 			if(settingsSelections[0]==true){
 				soundEnabled=true;
 			}else{
