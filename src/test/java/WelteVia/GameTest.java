@@ -13,7 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The game's jobs, in one started MIDlet whose game canvas is built once, by Continue. */
+/** The game, played in one started MIDlet whose game canvas is built once, by Continue. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
     static ShiftGameCanvas game;
@@ -74,7 +74,7 @@ public class GameTest {
     }
 
     @Test
-    public void job03ContinueOpensHighestLevelReached() throws Exception {
+    public void test1ContinueOpensHighestLevelReached() throws Exception {
         WelteVia.level = 2;
         Phone.select(Phone.menu(), 0);
         game = Phone.await(ShiftGameCanvas.class);
@@ -84,7 +84,7 @@ public class GameTest {
     }
 
     @Test
-    public void job09PlayPicksUpPushesDropsAndMatches() throws Exception {
+    public void test2PlayPicksUpPushesDropsAndMatches() throws Exception {
         play(0);
         board("#......#", "#......#", "#....3.#", "#12..2.#", "#####3.#", "########");
         // Walls or blocks on both sides: not picked up.
@@ -121,7 +121,7 @@ public class GameTest {
     }
 
     @Test
-    public void job10LevelCompleteLoadsNextAndSavesRise() throws Exception {
+    public void test3LevelCompleteLoadsNextAndSavesRise() throws Exception {
         finishLevelOne(0);
         assertEquals(1, WelteVia.level);
         assertEquals(1, Phone.settingsRecord()[3]);
@@ -134,7 +134,7 @@ public class GameTest {
     }
 
     @Test
-    public void job11GameCompleteShowsCongratulations() throws Exception {
+    public void test4GameCompleteShowsCongratulations() throws Exception {
         ImageScreen title = Phone.title();
         WelteVia.level = 15;
         play(15);
@@ -147,7 +147,7 @@ public class GameTest {
     }
 
     @Test
-    public void job12PauseRestartsLevelSavesSettingsAndEnds() throws Exception {
+    public void test5PauseRestartsLevelSavesSettingsAndEnds() throws Exception {
         play(0);
         push(3, 3, 1);
         pause(1);

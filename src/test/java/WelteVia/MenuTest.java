@@ -15,7 +15,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The main menu's jobs, in one started MIDlet; exit comes last. */
+/** The main menu's choices, in one started MIDlet; exit comes last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
     @BeforeClass
@@ -24,7 +24,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job02BackOnMainMenuReturnsToTitle() throws Exception {
+    public void test1BackOnMainMenuReturnsToTitle() throws Exception {
         ImageScreen title = Phone.title();
         List menu = Phone.menu();
         Phone.back(menu);
@@ -32,7 +32,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job04LevelChoiceListsLevelsReachedPlusOne() throws Exception {
+    public void test2LevelChoiceListsLevelsReachedPlusOne() throws Exception {
         WelteVia.level = 3;
         Phone.select(Phone.menu(), 1);
         LevelChooser chooser = Phone.await(LevelChooser.class);
@@ -52,7 +52,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job05HelpAndJob06AboutReturnToTheList() throws Exception {
+    public void test3HelpAndAboutReturnToTheList() throws Exception {
         List menu = Phone.menu();
         Phone.select(menu, 2);
         Form help = Phone.await(Form.class, WelteVia.loadingForm);
@@ -72,7 +72,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job07SettingsApplyAreSavedAndReadBack() throws Exception {
+    public void test4SettingsApplyAreSavedAndReadBack() throws Exception {
         List menu = Phone.menu();
         Phone.select(menu, 4);
         List settings = Phone.await(List.class, menu);
@@ -102,7 +102,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job08ExitEndsTheMidlet() throws Exception {
+    public void test5ExitEndsTheMidlet() throws Exception {
         Phone.select(Phone.menu(), 5);
         Phone.midlet.join(5000);
         assertFalse(Phone.midlet.isAlive());
