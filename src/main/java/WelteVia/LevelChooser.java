@@ -20,8 +20,6 @@ class LevelChooser extends List implements CommandListener {
     }
 
     public static int chooseLevel() {
-        int res = -1;
-
         try {
             LevelChooser chooser = new LevelChooser();
 
@@ -49,6 +47,6 @@ class LevelChooser extends List implements CommandListener {
         catch (Exception ex) {
         }
 
-        return res;
+        return -1;
     }
 }
